@@ -1,0 +1,5 @@
+package com.android.apkmanager;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
