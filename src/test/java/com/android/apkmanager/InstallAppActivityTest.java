@@ -1,13 +1,11 @@
 package com.android.apkmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -37,7 +35,7 @@ import java.nio.file.StandardCopyOption;
 public class InstallAppActivityTest {
 	private static final File RESOURCE_APK = new File("target/apkmanager.ap_");
 	private File sdCard;
-	private File dataApp = new File("/data/app");
+	private final File dataApp = new File("/data/app");
 	private File first;
 	private File second;
 
