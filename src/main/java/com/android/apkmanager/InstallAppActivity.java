@@ -125,9 +125,10 @@ public class InstallAppActivity extends AdvertisementActivity {
 
 		@Override
 		public void run() {
-			// Posted with mHandler.postDelayed, so this loop runs on the main thread. The finish
-			// message is sent after the loop whatever the shell commands return.
-			for (int i = 0, len = apkFileList.size(); i < len; i++){
+			// Started in its own thread, as the shell copies block. The finish message is sent
+			// after the loop whatever the shell commands return; no adapter means no scan result
+			// yet, and so no selection.
+			for (int i = 0, len = adapter == null ? 0 : apkFileList.size(); i < len; i++){
 				// Needs an entry in isSelectedMap for every index, because unboxing a missing
 				// entry throws.
 				boolean select = adapter.isSelectedMap.get(i);
@@ -172,7 +173,7 @@ public class InstallAppActivity extends AdvertisementActivity {
 			if(prefs.getBoolean(AdvertisementActivity.LIMIT_PREFERENCE, false) == true)
 			{
 				initInstallProgressDialog();
-				mHandler.postDelayed(InstallApkThread, 100);
+				new Thread(InstallApkThread).start();
 			}else{
 				showDialog(AdvertisementActivity.LIMIT_DIALOG);
 			}
@@ -226,6 +227,9 @@ public class InstallAppActivity extends AdvertisementActivity {
 			public void onClick(View v) {
 				// Opens a separate installer screen for each selected file, so three selections
 				// launch three installer activities.
+				if(adapter == null){
+					return;
+				}
 				for (int i = 0, len = apkFileList.size(); i < len; i++){
 					boolean select = adapter.isSelectedMap.get(i);
 					if (select) {

@@ -1,5 +1,6 @@
 package com.android.apkmanager;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -125,7 +126,11 @@ public class SettingsActivity extends AdvertisementActivity {
 					// getPackageName() makes the store page the one for this app itself.
 					intent.setData(Uri.parse("market://details?id="
 							+ getPackageName()));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(SettingsActivity.this, "未找到应用市场", Toast.LENGTH_LONG).show();
+					}
 					break;
 				case 3:// 分享本软件
 	                Intent shareIntent = new Intent(Intent.ACTION_SEND);

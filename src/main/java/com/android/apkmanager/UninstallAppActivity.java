@@ -83,7 +83,7 @@ public class UninstallAppActivity extends AdvertisementActivity {
 			case HANDLER_UNINSTALL_FINISH_MSG:
 				if (installProgressDialog != null) {
 					installProgressDialog.dismiss();
-					// installProgressDialog is always set before UnInstallApkThread is posted, so
+					// installProgressDialog is always set before UnInstallApkThread is started, so
 					// this rescan follows every bulk uninstall.
 					new ScanAppTask(UninstallAppActivity.this)
 					.execute(new String[0]);
@@ -148,7 +148,8 @@ public class UninstallAppActivity extends AdvertisementActivity {
 
 		@Override
 		public void run() {
-			int len = installedAppInfoList.size();
+			// No adapter until the first scan has finished, so nothing is selected yet.
+			int len = adapter == null ? 0 : installedAppInfoList.size();
 			for (int i = 0; i < len; i++) {
 				boolean isSelected = adapter.isSelectedMap.get(i);
 				if (isSelected) {
@@ -167,9 +168,9 @@ public class UninstallAppActivity extends AdvertisementActivity {
 		if (item.getItemId() == 0) {
 			if (prefs.getBoolean("LimitPreference", false)) {
 				initInstallProgressDialog();
-				// Posted to mHandler, so the loop runs on the main thread 100 ms after show() has
-				// returned.
-				mHandler.postDelayed(UnInstallApkThread, 100);
+				// The shell commands block, so the loop runs in its own thread; its finish message
+				// comes back through mHandler.
+				new Thread(UnInstallApkThread).start();
 			} else {
 				showDialog(10001);
 			}
@@ -218,6 +219,10 @@ public class UninstallAppActivity extends AdvertisementActivity {
 		uninstallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// no adapter, and so no selection, until the first scan has finished
+				if (adapter == null) {
+					return;
+				}
 				int len = installedAppInfoList.size();
 				// Each selected package starts its own ACTION_DELETE screen, and the user confirms
 				// each one.
@@ -258,14 +263,11 @@ public class UninstallAppActivity extends AdvertisementActivity {
 	}
 
 	/**
-	 * Reuses the list when it exists, so holders of the reference see the new contents.
+	 * Fills a new list and only then swaps it in, so the list that the shown adapter reads never
+	 * changes under it.
 	 */
 	private void getInstalledApps() {
-		if (installedAppInfoList == null) {
-			installedAppInfoList = new ArrayList<MainFileModel>();
-		} else {
-			installedAppInfoList.clear();
-		}
+		ArrayList<MainFileModel> apps = new ArrayList<MainFileModel>();
 		// Flags 0 request no extra package details; applicationInfo is still filled in.
 		List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < packs.size(); i++) {
@@ -280,9 +282,10 @@ public class UninstallAppActivity extends AdvertisementActivity {
 				newInfo.setVersionCode(p.versionCode);
 				newInfo.setSourcePath(p.applicationInfo.sourceDir);
 				newInfo.setIcon(p.applicationInfo.loadIcon(getPackageManager()));
-				installedAppInfoList.add(newInfo);
+				apps.add(newInfo);
 			}
 		}
+		installedAppInfoList = apps;
 	}
 
 	/**

@@ -30,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallAppActivityTest {
@@ -65,6 +66,14 @@ public class InstallAppActivityTest {
 		InstallAppActivity activity = Robolectric.buildActivity(InstallAppActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		return activity;
+	}
+
+	/** One-tap install runs in its own thread; its finish message then reaches the main looper. */
+	private static void awaitToast() throws InterruptedException {
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
 	}
 
 	private static String text(InstallAppActivity activity, int id) {
@@ -109,6 +118,19 @@ public class InstallAppActivityTest {
 	}
 
 	@Test
+	public void buttonAndOneTapInstallDoNothingBeforeTheScanFinishes() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(AdvertisementActivity.LIMIT_PREFERENCE, true).commit();
+		ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+		InstallAppActivity activity = start();
+		activity.findViewById(R.id.btn_default_conf).performClick();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity).clickMenuItem(0);
+		awaitToast();
+		assertEquals("全部安装命令已经执行，后台任务仍在继续，请稍后...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void selectAllMarksEveryRow() {
 		InstallAppActivity activity = start();
 		((CheckBox) activity.findViewById(R.id.btn_do_select_all)).setChecked(true);
@@ -128,7 +150,7 @@ public class InstallAppActivityTest {
 	}
 
 	@Test
-	public void oneTapInstallCopiesTheSelectedFilesIntoDataApp() {
+	public void oneTapInstallCopiesTheSelectedFilesIntoDataApp() throws Exception {
 		dataApp.mkdirs();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(AdvertisementActivity.LIMIT_PREFERENCE, true).commit();
@@ -136,7 +158,7 @@ public class InstallAppActivityTest {
 		ListView list = activity.findViewById(R.id.list);
 		shadowOf(list).performItemClick(0);
 		shadowOf(activity).clickMenuItem(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		awaitToast();
 		int copied = (new File(dataApp, first.getName()).exists() ? 1 : 0) + (new File(dataApp, second.getName()).exists() ? 1 : 0);
 		assertEquals(1, copied);
 		assertEquals("全部安装命令已经执行，后台任务仍在继续，请稍后...", ShadowToast.getTextOfLatestToast());

@@ -88,6 +88,13 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	public void rateRowWithoutAStoreToastsInsteadOfCrashing() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(list).performItemClick(2);
+		assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void shareRowOpensAChooserForPlainText() {
 		shadowOf(list).performItemClick(3);
 		Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -72,6 +72,14 @@ public class UninstallAppActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
+	/** One-tap uninstall runs in its own thread; its finish message then reaches the main looper. */
+	private static void awaitToast() throws InterruptedException {
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(25);
+			idle();
+		}
+	}
+
 	private static UninstallAppActivity start(ActivityController<UninstallAppActivity> controller) {
 		controller.setup();
 		idle();
@@ -118,10 +126,29 @@ public class UninstallAppActivityTest {
 		activity.findViewById(R.id.btn_default_conf).performClick();
 		assertEquals(List.of(tapped), startedDeletes(activity));
 
+		List<Runnable> rescans = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(rescans::add);
 		packageManager.removePackage(tapped.substring("package:".length()));
 		controller.pause().stop().restart().start().resume();
+		rescans.get(0).run();
+		// The shown list keeps its rows until the rescan's result reaches the main thread.
+		assertEquals(2, list.getAdapter().getCount());
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void buttonAndOneTapUninstallDoNothingBeforeTheFirstScanFinishes() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(AdvertisementActivity.LIMIT_PREFERENCE, true).commit();
+		ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+		UninstallAppActivity activity = start(Robolectric.buildActivity(UninstallAppActivity.class));
+		activity.findViewById(R.id.btn_default_conf).performClick();
+		assertEquals(List.of(), startedDeletes(activity));
+		shadowOf(activity).clickMenuItem(0);
+		awaitToast();
+		assertEquals("卸载命令已经执行完成", ShadowToast.getTextOfLatestToast());
+		assertFalse(PM_LOG.exists());
 	}
 
 	@Test
@@ -168,7 +195,7 @@ public class UninstallAppActivityTest {
 		String selected = ((MainFileModel) before.getItem(0)).getPackageName();
 		shadowOf(list).performItemClick(0);
 		shadowOf(activity).clickMenuItem(0);
-		idle();
+		awaitToast();
 		assertEquals(List.of("pm uninstall " + selected), Files.readAllLines(PM_LOG.toPath()));
 		assertEquals("卸载命令已经执行完成", ShadowToast.getTextOfLatestToast());
 		assertNotSame(before, list.getAdapter());
