@@ -112,17 +112,17 @@ public class SettingsActivity extends AdvertisementActivity {
 				// Cases are positions in mList as built in init(), 0 being the first row.
 				switch (position) {
 				case 0:
-					// Whether the row opens dialog 10001 depends on "LimitPreference", read from
+					// Whether the row opens the points dialog depends on LIMIT_PREFERENCE, read from
 					// prefs.
-					if (prefs.getBoolean("LimitPreference", false)) {
+					if (prefs.getBoolean(LIMIT_PREFERENCE, false)) {
 						Toast.makeText(SettingsActivity.this, "恭喜，一键安装卸载功能已开启", Toast.LENGTH_LONG).show();
 					} else {
-						showDialog(10001);
+						showDialog(LIMIT_DIALOG);
 					}
 					
 					break;
 				case 2:// 到市场评价
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// getPackageName() makes the store page the one for this app itself.
 					intent.setData(Uri.parse("market://details?id="
 							+ getPackageName()));

@@ -166,13 +166,13 @@ public class UninstallAppActivity extends AdvertisementActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == 0) {
-			if (prefs.getBoolean("LimitPreference", false)) {
+			if (prefs.getBoolean(LIMIT_PREFERENCE, false)) {
 				initInstallProgressDialog();
 				// The shell commands block, so the loop runs in its own thread; its finish message
 				// comes back through mHandler.
 				new Thread(UnInstallApkThread).start();
 			} else {
-				showDialog(10001);
+				showDialog(LIMIT_DIALOG);
 			}
 		}
 		return super.onOptionsItemSelected(item);
