@@ -68,8 +68,7 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch(id) {
 		case LIMIT_DIALOG:
-			Dialog mLimitDialog = dialog;
-			mLimitDialog.setTitle("您现在的积分是：" + WAPS_AD_POINTS);
+			dialog.setTitle("您现在的积分是：" + WAPS_AD_POINTS);
 			break;
 		}
 		super.onPrepareDialog(id, dialog);

@@ -101,8 +101,7 @@ public class InstallAppActivity extends AdvertisementActivity {
 				//安装中
 				//更新进度对话框的提示信息
 				if(installProgressDialog != null){
-					String install_message = (String)msg.obj;
-					installProgressDialog.setMessage(install_message);
+					installProgressDialog.setMessage((String) msg.obj);
 				}
 				break;
 			}
@@ -155,8 +154,7 @@ public class InstallAppActivity extends AdvertisementActivity {
 
 		setupViews();
 
-		ScanApkTask mScanApkTask = new ScanApkTask(this);
-		mScanApkTask.execute();
+		new ScanApkTask(this).execute();
 	}
 	
 	@Override

@@ -85,8 +85,7 @@ public class UninstallAppActivity extends AdvertisementActivity {
 					installProgressDialog.dismiss();
 					// installProgressDialog is always set before UnInstallApkThread is started, so
 					// this rescan follows every bulk uninstall.
-					new ScanAppTask(UninstallAppActivity.this)
-					.execute(new String[0]);
+					new ScanAppTask(UninstallAppActivity.this).execute();
 				}
 				Toast.makeText(UninstallAppActivity.this,
 						"卸载命令已经执行完成", Toast.LENGTH_LONG).show();
@@ -95,7 +94,7 @@ public class UninstallAppActivity extends AdvertisementActivity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override
@@ -104,7 +103,7 @@ public class UninstallAppActivity extends AdvertisementActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.apps_manager);
 		setupViews();
-		new ScanAppTask(this).execute(new String[0]);
+		new ScanAppTask(this).execute();
 		uninstallBack = false;
 	}
 
@@ -114,10 +113,10 @@ public class UninstallAppActivity extends AdvertisementActivity {
 		// Set by the uninstall button. When the user returns from the system uninstall screens,
 		// this triggers a single rescan so removed apps drop out of the list.
 		if (uninstallBack) {
-			new ScanAppTask(UninstallAppActivity.this).execute(new String[0]);
+			new ScanAppTask(UninstallAppActivity.this).execute();
 			uninstallBack = false;
 		}
-	};
+	}
 
 	@Override
 	protected void onStop() {
