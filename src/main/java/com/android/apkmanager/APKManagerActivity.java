@@ -71,11 +71,11 @@ public class APKManagerActivity extends TabActivity {
 	    uninstalledIcon.setImageResource(R.drawable.app_mgr_icon_installed);
 	    uninstalledTitle.setText("已安装软件");
 	    // 安装包管理选项卡
-	    final View ninstalledLayout = mLayoutInflater.inflate(R.layout.tab_indicator, null);
-	    final ImageView ninstalledIcon = (ImageView) ninstalledLayout.findViewById(R.id.icon);  
-	    final TextView ninstalledTitle = (TextView) ninstalledLayout.findViewById(R.id.title);  
-	    ninstalledIcon.setImageResource(R.drawable.app_mgr_icon_apks);
-	    ninstalledTitle.setText("安装包管理");
+	    final View apksLayout = mLayoutInflater.inflate(R.layout.tab_indicator, null);
+	    final ImageView apksIcon = (ImageView) apksLayout.findViewById(R.id.icon);  
+	    final TextView apksTitle = (TextView) apksLayout.findViewById(R.id.title);  
+	    apksIcon.setImageResource(R.drawable.app_mgr_icon_apks);
+	    apksTitle.setText("安装包管理");
 	    // 设置选项卡
 	    final View settingsLayout = mLayoutInflater.inflate(R.layout.tab_indicator, null);
 	    final ImageView settingsIcon = (ImageView) settingsLayout.findViewById(R.id.icon);  
@@ -97,7 +97,7 @@ public class APKManagerActivity extends TabActivity {
 		// Each tab gets its own inflated indicator because a View can have only one parent.
 		// Sharing one view across tabs would fail when the second tab is added.
 		firstTabSpec.setIndicator(uninstalledLayout).setContent(firstIntent);
-		secondTabSpec.setIndicator(ninstalledLayout).setContent(secondIntent);
+		secondTabSpec.setIndicator(apksLayout).setContent(secondIntent);
 		thirdTabSpec.setIndicator(settingsLayout).setContent(thirdIntent);
 		fourTabSpec.setIndicator(altLayout).setContent(fourIntent);
 		

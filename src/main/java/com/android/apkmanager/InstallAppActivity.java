@@ -42,7 +42,7 @@ public class InstallAppActivity extends AdvertisementActivity {
 	private ProgressDialog mProgressDialog;
 	private ProgressDialog installProgressDialog;
 	private CheckBox allCheckBox;
-	private Button uninstallButton;
+	private Button installButton;
 	private TextView emptyText;
 	
 	/**
@@ -199,7 +199,7 @@ public class InstallAppActivity extends AdvertisementActivity {
 		showDetailCounterText = (TextView) findViewById(R.id.show_detail_counter);
 		mListView = (ListView) findViewById(R.id.list);
 		emptyText = (TextView) findViewById(R.id.textViewEmpty);
-		uninstallButton = (Button) findViewById(R.id.btn_default_conf);
+		installButton = (Button) findViewById(R.id.btn_default_conf);
 		allCheckBox = (CheckBox) findViewById(R.id.btn_do_select_all);
 		
 		/***防止item里面的控件抢走item的焦点，导致item不能选中****/
@@ -219,8 +219,8 @@ public class InstallAppActivity extends AdvertisementActivity {
     	});
         
 		/***安装所选软件***/
-		uninstallButton.setText("安装软件");
-		uninstallButton.setOnClickListener(new View.OnClickListener(){
+		installButton.setText("安装软件");
+		installButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Opens a separate installer screen for each selected file, so three selections

@@ -45,7 +45,7 @@ public class UninstallAppActivity extends AdvertisementActivity {
 	private CheckBox allCheckBox;
 	private ProgressDialog mProgressDialog;
 	private AppListAdapter adapter;
-	private ProgressDialog installProgressDialog;
+	private ProgressDialog uninstallProgressDialog;
 	private boolean uninstallBack;
 
 	private static final int HANDLER_SCAN_FINISH_MSG = 10001;
@@ -81,9 +81,9 @@ public class UninstallAppActivity extends AdvertisementActivity {
 				break;
 				
 			case HANDLER_UNINSTALL_FINISH_MSG:
-				if (installProgressDialog != null) {
-					installProgressDialog.dismiss();
-					// installProgressDialog is always set before UnInstallApkThread is started, so
+				if (uninstallProgressDialog != null) {
+					uninstallProgressDialog.dismiss();
+					// uninstallProgressDialog is always set before UnInstallApkThread is started, so
 					// this rescan follows every bulk uninstall.
 					new ScanAppTask(UninstallAppActivity.this).execute();
 				}
@@ -166,7 +166,7 @@ public class UninstallAppActivity extends AdvertisementActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == 0) {
 			if (prefs.getBoolean(LIMIT_PREFERENCE, false)) {
-				initInstallProgressDialog();
+				initUninstallProgressDialog();
 				// The shell commands block, so the loop runs in its own thread; its finish message
 				// comes back through mHandler.
 				new Thread(UnInstallApkThread).start();
@@ -177,12 +177,12 @@ public class UninstallAppActivity extends AdvertisementActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void initInstallProgressDialog() {
-		installProgressDialog = new ProgressDialog(this);
-		installProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		installProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		installProgressDialog.setMessage("正在一键卸载所选软件...");
-		installProgressDialog.show();
+	private void initUninstallProgressDialog() {
+		uninstallProgressDialog = new ProgressDialog(this);
+		uninstallProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		uninstallProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		uninstallProgressDialog.setMessage("正在一键卸载所选软件...");
+		uninstallProgressDialog.show();
 	}
 
 	private void initProgressDialog() {
