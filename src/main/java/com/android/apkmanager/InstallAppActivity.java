@@ -133,7 +133,7 @@ public class InstallAppActivity extends AdvertisementActivity {
 				boolean select = adapter.isSelectedMap.get(i);
 				if (select) {
 					APKFileModel item = (APKFileModel) apkFileList.get(i);
-					String filePath = item.getF().getAbsolutePath();
+					String filePath = item.getFile().getAbsolutePath();
 					// 路径加引号，防止文件名中的特殊字符被shell解释
 					String cmd = "cp '"+ filePath.replace("'", "'\\''") + "' /data/app";
 					 Utils.excuteShellCmd(cmd);
@@ -232,7 +232,7 @@ public class InstallAppActivity extends AdvertisementActivity {
 					boolean select = adapter.isSelectedMap.get(i);
 					if (select) {
 						APKFileModel item = (APKFileModel) apkFileList.get(i);
-						String filePath = item.getF().getAbsolutePath();
+						String filePath = item.getFile().getAbsolutePath();
 						installAPKFile(filePath);
 					}
 				}

@@ -145,7 +145,7 @@ public class MainActivity extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				installAPKFile(((APKFileModel) apkFileList.get(position)).getF().getAbsolutePath());
+				installAPKFile(((APKFileModel) apkFileList.get(position)).getFile().getAbsolutePath());
 			}
 		});
 

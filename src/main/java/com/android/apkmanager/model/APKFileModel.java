@@ -6,13 +6,13 @@ import java.io.File;
  * An APK file found on the SD card.
  */
 public class APKFileModel extends MainFileModel {
-	private File f;
+	private File file;
 
-	public File getF() {
-		return f;
+	public File getFile() {
+		return file;
 	}
 
-	public void setF(File f) {
-		this.f = f;
+	public void setFile(File file) {
+		this.file = file;
 	}
 }

@@ -51,7 +51,7 @@ public class FileHelper {
 	 */
 	private APKFileModel readAPKFile(File file) {
 		APKFileModel model = new APKFileModel();
-		model.setF(file);
+		model.setFile(file);
 		model.setName(file.getName());
 		PackageManager pm = mContext.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(file.getAbsolutePath(), 0);

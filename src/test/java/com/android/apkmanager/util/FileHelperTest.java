@@ -44,7 +44,7 @@ public class FileHelperTest {
 		ArrayList<MainFileModel> found = new FileHelper(RuntimeEnvironment.getApplication()).scanAllAPKFile();
 		assertEquals(1, found.size());
 		assertEquals("broken.apk", found.get(0).getName());
-		assertEquals(broken, ((APKFileModel) found.get(0)).getF());
+		assertEquals(broken, ((APKFileModel) found.get(0)).getFile());
 		assertNull(found.get(0).getPackageName());
 	}
 }
