@@ -136,7 +136,7 @@ public class InstallAppActivity extends AdvertisementActivity {
 					String filePath = item.getFile().getAbsolutePath();
 					// 路径加引号，防止文件名中的特殊字符被shell解释
 					String cmd = "cp '"+ filePath.replace("'", "'\\''") + "' /data/app";
-					 Utils.excuteShellCmd(cmd);
+					 Utils.executeShellCmd(cmd);
 				}
 			}
 			mHandler.sendEmptyMessage(HANDLER_INSTALL_FINISH_MSG);

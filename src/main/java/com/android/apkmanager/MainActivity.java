@@ -62,7 +62,7 @@ public class MainActivity extends Activity
 	private static final int AD_DIALOG = 1001;
 	private static final int LIMIT_DIALOG = 1002;
 	private static int WAPS_AD_POINTS = 0;
-	private AlertDialog limitAlerDialog;
+	private AlertDialog limitAlertDialog;
 	private AlertDialog adAlertDialog;
 	
 	public void onCreate(Bundle savedInstanceState)
@@ -165,17 +165,17 @@ public class MainActivity extends Activity
 			}
 		});
 
-		screenDynamicAdaptating();
+		screenDynamicAdapting();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		screenDynamicAdaptating();
+		screenDynamicAdapting();
 	}
 
-	private void screenDynamicAdaptating()
+	private void screenDynamicAdapting()
 	{
 		Display mDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -339,8 +339,8 @@ public class MainActivity extends Activity
             break;
         
         case LIMIT_DIALOG:
-            limitAlerDialog = (AlertDialog)dialog;
-            limitAlerDialog.setTitle("此项需要积分解锁(现有积分"+WAPS_AD_POINTS+")");
+            limitAlertDialog = (AlertDialog)dialog;
+            limitAlertDialog.setTitle("此项需要积分解锁(现有积分"+WAPS_AD_POINTS+")");
             break;
 
         default:

@@ -155,7 +155,7 @@ public class UninstallAppActivity extends AdvertisementActivity {
 					AppModel app = (AppModel) installedAppInfoList.get(i);
 					String packageName = app.getPackageName();
 					String cmd = "pm uninstall " + packageName;
-					Utils.excuteShellCmd(cmd);
+					Utils.executeShellCmd(cmd);
 				}
 			}
 			mHandler.sendEmptyMessage(HANDLER_UNINSTALL_FINISH_MSG);

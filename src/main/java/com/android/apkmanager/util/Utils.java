@@ -7,7 +7,7 @@ public class Utils {
 	 * Runs cmd in the device's root shell (su) and waits for it. Returns true when the shell exits
 	 * with 0, false when it fails or su cannot be started.
 	 */
-	public static boolean excuteShellCmd(String cmd) {
+	public static boolean executeShellCmd(String cmd) {
 		try {
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream os = new DataOutputStream(process.getOutputStream());
